@@ -1,0 +1,5 @@
+package jp.co.telrotia.android.ext.iconpackapp;
+
+interface LicenseCallback {
+	public void onLicenseFailed();
+}
