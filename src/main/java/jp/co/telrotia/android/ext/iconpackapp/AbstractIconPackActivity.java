@@ -1,6 +1,7 @@
 package jp.co.telrotia.android.ext.iconpackapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -127,6 +128,15 @@ public abstract class AbstractIconPackActivity extends Activity implements Progr
         // Started last, after authorization is read, so a getAuthToken call made through callbacks
         // sees the manifest value.
         controller.startLicenseCheck();
+    }
+
+    /**
+     * ライセンス照合の結果ダイアログを生成します.
+     */
+    @Override
+    protected Dialog onCreateDialog(final int id)
+    {
+        return controller.createLicenseDialog(id);
     }
 
     /**

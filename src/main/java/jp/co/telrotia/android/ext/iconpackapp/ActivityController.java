@@ -245,16 +245,16 @@ final class ActivityController {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					helper.activity);
 			if (id == helper.unlicensedDialogId) {
-				builder.setTitle(helper.getText("am_unlicensed_dialog_title"));
-				builder.setMessage(helper.getText("am_unlicensed_dialog_body"));
-				builder.setPositiveButton(helper.getText("am_buy_button"),
+				builder.setTitle(helper.getStringByName("am_unlicensed_dialog_title"));
+				builder.setMessage(helper.getStringByName("am_unlicensed_dialog_body"));
+				builder.setPositiveButton(helper.getStringByName("am_buy_button"),
 						helper);
 			} else {
-				builder.setTitle(helper.getText("am_error_dialog_title"));
-				builder.setMessage(helper.getText("am_error_dialog_body"));
+				builder.setTitle(helper.getStringByName("am_error_dialog_title"));
+				builder.setMessage(helper.getStringByName("am_error_dialog_body"));
 			}
-			builder.setNeutralButton(helper.getText("am_retry_button"), helper);
-			builder.setNegativeButton(helper.getText("am_quit_button"), helper);
+			builder.setNeutralButton(helper.getStringByName("am_retry_button"), helper);
+			builder.setNegativeButton(helper.getStringByName("am_quit_button"), helper);
 			dialog = builder.create();
 			dialog.setCancelable(false);
 		} else {

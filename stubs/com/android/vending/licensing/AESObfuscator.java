@@ -1,0 +1,8 @@
+// Stand-in for the app store's licence-verification client (not the real library): the
+// obfuscator of the cached licence answer. The stand-in caches nothing, so it only holds its input.
+package com.android.vending.licensing;
+
+public class AESObfuscator {
+    public AESObfuscator(byte[] salt, String packageName, String deviceId) {
+    }
+}
