@@ -1,5 +1,5 @@
 // Stand-in for the app store's licence-verification client (not the real library): the
-// obfuscator of the cached licence answer. The stand-in caches nothing, so it only holds its input.
+// obfuscator of the cached licence answer. The stand-in caches nothing, so it keeps none of its input.
 package com.android.vending.licensing;
 
 public class AESObfuscator {
