@@ -14,7 +14,7 @@ public class LicenseChecker {
     }
 
     /** Asks for a licence; the answer is always "not licensed". */
-    public synchronized void checkAccess(final LicenseCheckerCallback callback) {
+    public void checkAccess(final LicenseCheckerCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -24,7 +24,7 @@ public class LicenseChecker {
     }
 
     /** Drops the answers still to come, as when the activity is destroyed. */
-    public synchronized void a() {
+    public void a() {
         handler.removeCallbacksAndMessages(null);
     }
 }

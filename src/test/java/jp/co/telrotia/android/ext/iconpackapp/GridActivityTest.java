@@ -23,6 +23,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -88,6 +89,8 @@ public class GridActivityTest {
     @Test
     public void pickReturnsTheClickedIconAndFinishes() {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class, pick(3)).setup().get();
+        // The example gives no public key, so no licence check runs.
+        assertEquals(View.GONE, activity.findViewById(R.id.am_status_layer).getVisibility());
         final GridView grid = activity.findViewById(R.id.icon_grid);
         final int[] icons = { R.drawable.icon1, R.drawable.icon2, R.drawable.icon3 };
         assertEquals(icons.length, grid.getAdapter().getCount());
