@@ -51,11 +51,16 @@ public class ListActivityTest {
         await(() -> list.getAdapter().getCount() == 3);
 
         final String[] labels = activity.getResources().getStringArray(R.array.icon_labels);
+        final int[] icons = { R.drawable.icon1, R.drawable.icon2, R.drawable.icon3 };
         for (int i = 0; i < 3; i++) {
             final TextView row = row(list, i);
             assertEquals(labels[i], row.getText().toString());
-            // Resized to image_size, 48 dp by default.
-            assertEquals(48, row.getCompoundDrawables()[0].getIntrinsicWidth());
+            // The decrypted 128 px thumbnail, resized to image_size (48 dp by default); a 48 px icon
+            // of the pack would be used as it is.
+            final Drawable icon = row.getCompoundDrawables()[0];
+            assertNotEquals(icons[i], shadowOf(icon).getCreatedFromResId());
+            assertEquals(48, icon.getIntrinsicWidth());
+            assertEquals(48, icon.getIntrinsicHeight());
         }
 
         list.performItemClick(null, 1, 1);
@@ -66,21 +71,6 @@ public class ListActivityTest {
         assertEquals(PKG + ":drawable/icon2", result.getStringExtra("resourceName"));
         assertEquals(3, result.getIntExtra("sdkVersion", 0));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void rowIconsAreTheDecryptedThumbnails() throws Exception {
-        final IconListActivity activity = Robolectric.buildActivity(IconListActivity.class, pick(3)).setup().get();
-        final IconListAdapter adapter = (IconListAdapter) activity.getListAdapter();
-        await(() -> adapter.getCount() == 3);
-
-        final int[] icons = { R.drawable.icon1, R.drawable.icon2, R.drawable.icon3 };
-        for (int i = 0; i < 3; i++) {
-            final Drawable icon = adapter.getListItem(i).icon;
-            // A 48 px icon of the pack would be used as it is; the 128 px thumbnail is redrawn.
-            assertNotEquals(icons[i], shadowOf(icon).getCreatedFromResId());
-            assertEquals(48, icon.getIntrinsicHeight());
-        }
     }
 
     @Test
