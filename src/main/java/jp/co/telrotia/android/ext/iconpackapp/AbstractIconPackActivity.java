@@ -105,12 +105,16 @@ public abstract class AbstractIconPackActivity extends Activity implements Progr
             imageLoader = new ImageLoader(controller, new EncryptedBitmapLoader(getApplicationContext(), keyBytes));
         }
 
-        // If the package lookup fails, authorization stays null and getAuthorization() returns
-        // null.
+        // If the package lookup fails or the manifest has no meta-data, authorization stays null
+        // and getAuthorization() returns null.
         try
         {
-            authorization = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData
-                    .getString("DVR_ICONPACK_KEY");
+            final Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            if (metaData != null)
+            {
+                authorization = metaData.getString("DVR_ICONPACK_KEY");
+            }
         }
         catch (final PackageManager.NameNotFoundException e)
         {

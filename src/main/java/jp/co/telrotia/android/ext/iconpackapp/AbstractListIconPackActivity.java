@@ -153,8 +153,11 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
         controller = new ActivityController(callbacks, this, intent, progressIndicator);
 
         try {
-            authorization = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData
-                    .getString("DVR_ICONPACK_KEY");
+            final Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                authorization = metaData.getString("DVR_ICONPACK_KEY");
+            }
         }
         catch (final PackageManager.NameNotFoundException ignored) {
             // 起動オプションが無いときは、nullのまま処理されます

@@ -36,13 +36,16 @@ final class ProviderHelper {
      * @return DB instance version
      */
     private static int readDatabaseVersion(final Context context) {
-        // Version 1 is used when the package lookup fails or DVR_DATABASE_VERSION is absent.
+        // Version 1 is used when the package lookup fails or the manifest has no meta-data or no
+        // DVR_DATABASE_VERSION.
         int version = 1;
         try {
             final ApplicationInfo siAppInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             final Bundle metaData = siAppInfo.metaData;
-            version = metaData.getInt("DVR_DATABASE_VERSION", 1);
+            if (metaData != null) {
+                version = metaData.getInt("DVR_DATABASE_VERSION", 1);
+            }
         }
         catch (final PackageManager.NameNotFoundException ignored) {
             // 見つからない場合は1

@@ -114,6 +114,16 @@ public class GridActivityTest {
     }
 
     @Test
+    public void withoutManifestMetaDataPickingReturnsNoAuth() {
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(PKG).applicationInfo.metaData = null;
+
+        final MainActivity activity = clickIcon(MainActivity.class, pick(3), 0);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getResultIntent().getStringExtra("auth"));
+    }
+
+    @Test
     public void hooksAndManifestKeyAddToTheResult() {
         shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(PKG).applicationInfo.metaData
                 .putString("DVR_ICONPACK_KEY", "pack-key");

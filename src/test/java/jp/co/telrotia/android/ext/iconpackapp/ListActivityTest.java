@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
@@ -71,6 +72,16 @@ public class ListActivityTest {
         assertEquals(PKG + ":drawable/icon2", result.getStringExtra("resourceName"));
         assertEquals(3, result.getIntExtra("sdkVersion", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutManifestMetaDataTheListStillLoads() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(PKG)
+                .applicationInfo.metaData = null;
+
+        final ListView list = Robolectric.buildActivity(IconListActivity.class, pick(3)).setup().get().getListView();
+
+        await(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test

@@ -134,6 +134,17 @@ public class ProviderTest {
     }
 
     @Test
+    public void withoutManifestMetaDataVersionOneIsUsed() throws Exception {
+        installSignature();
+        packageInfo().applicationInfo.metaData = null;
+
+        final ExampleProvider provider = Robolectric.setupContentProvider(ExampleProvider.class);
+        try (Cursor cursor = provider.query(salt(RECORDS[0][0]), null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+    }
+
+    @Test
     public void newDatabaseVersionRebuildsTheTable() throws Exception {
         installSignature();
         final Uri known = salt(RECORDS[1][0]);
