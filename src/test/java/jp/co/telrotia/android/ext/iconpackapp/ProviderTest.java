@@ -134,7 +134,7 @@ public class ProviderTest {
     }
 
     @Test
-    public void withoutManifestMetaDataVersionOneIsUsed() throws Exception {
+    public void withoutManifestMetaDataTheProviderStillServes() throws Exception {
         installSignature();
         packageInfo().applicationInfo.metaData = null;
 
