@@ -5,6 +5,7 @@ import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.button;
 import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.click;
 import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.latestDialog;
 import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.message;
+import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.packageInfo;
 import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.pick;
 import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.title;
 import static org.junit.Assert.assertArrayEquals;
@@ -115,7 +116,7 @@ public class GridActivityTest {
 
     @Test
     public void withoutManifestMetaDataPickingReturnsNoAuth() {
-        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(PKG).applicationInfo.metaData = null;
+        packageInfo().applicationInfo.metaData = null;
 
         final MainActivity activity = clickIcon(MainActivity.class, pick(3), 0);
 
@@ -125,8 +126,7 @@ public class GridActivityTest {
 
     @Test
     public void hooksAndManifestKeyAddToTheResult() {
-        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(PKG).applicationInfo.metaData
-                .putString("DVR_ICONPACK_KEY", "pack-key");
+        packageInfo().applicationInfo.metaData.putString("DVR_ICONPACK_KEY", "pack-key");
 
         final Intent result = shadowOf(clickIcon(HookedActivity.class, pick(3), 0)).getResultIntent();
 

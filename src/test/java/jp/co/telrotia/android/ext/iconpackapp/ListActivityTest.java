@@ -3,6 +3,7 @@ package jp.co.telrotia.android.ext.iconpackapp;
 import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.PKG;
 import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.await;
 import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.latestDialog;
+import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.packageInfo;
 import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
@@ -76,8 +76,7 @@ public class ListActivityTest {
 
     @Test
     public void withoutManifestMetaDataTheListStillLoads() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(PKG)
-                .applicationInfo.metaData = null;
+        packageInfo().applicationInfo.metaData = null;
 
         final ListView list = Robolectric.buildActivity(IconListActivity.class, pick(3)).setup().get().getListView();
 

@@ -1,16 +1,15 @@
 package jp.co.telrotia.android.ext.iconpackapp;
 
 import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.PKG;
+import static jp.co.telrotia.android.ext.iconpackapp.TestSupport.packageInfo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
@@ -60,10 +59,6 @@ public class ProviderTest {
         final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
         return cipher.doFinal(bytes(value));
-    }
-
-    private static PackageInfo packageInfo() {
-        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(PKG);
     }
 
     /** Signing is the host's part: the example certificate becomes the package's signature. */

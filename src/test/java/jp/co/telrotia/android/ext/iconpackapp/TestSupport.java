@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Helpers shared by the tests. */
@@ -19,6 +21,11 @@ final class TestSupport {
     static final String PKG = "jp.co.telrotia.android.ext.iconpackapp.example";
 
     private TestSupport() {
+    }
+
+    /** The example package as the package manager holds it. */
+    static PackageInfo packageInfo() {
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(PKG);
     }
 
     static Intent pick(final int sdkVersion) {
