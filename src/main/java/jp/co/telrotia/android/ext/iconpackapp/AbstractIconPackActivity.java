@@ -232,7 +232,7 @@ public abstract class AbstractIconPackActivity extends Activity implements Progr
      * 
      * @return パス。無い場合はnull
      */
-    protected String getThumbnailAssetPath(final int identifier, final int startByAdjust)
+    protected String getThumbnailAssetPath(final int index, final int resourceId)
     {
         return null;
     }
@@ -240,7 +240,7 @@ public abstract class AbstractIconPackActivity extends Activity implements Progr
     /**
      * アイコンのrawリソースIDを返します.
      */
-    protected int getRawId(final int identifier, final int startByAdjust)
+    protected int getRawId(final int index, final int resourceId)
     {
         return 0;
     }
@@ -248,7 +248,7 @@ public abstract class AbstractIconPackActivity extends Activity implements Progr
     /**
      * アイコンを使用するactivity名を返します.
      */
-    protected String[] getIconActivities(final int identifier, final int startByAdjust)
+    protected String[] getIconActivities(final int index, final int resourceId)
     {
         return null;
     }
@@ -258,7 +258,7 @@ public abstract class AbstractIconPackActivity extends Activity implements Progr
      * 
      * @return 表示文字列
      */
-    protected String getIconLabel(final int identifier, final int startByAdjust)
+    protected String getIconLabel(final int index, final int resourceId)
     {
         return null;
     }
@@ -266,9 +266,9 @@ public abstract class AbstractIconPackActivity extends Activity implements Progr
     /**
      * アイコン選択のイベントハンドラです.
      */
-    protected void onIconSelected(final int identifier, final int startByAdjust)
+    protected void onIconSelected(final int index, final int resourceId)
     {
-        controller.returnResource(identifier, startByAdjust);
+        controller.returnResource(index, resourceId);
     }
 
     /**
@@ -338,7 +338,7 @@ public abstract class AbstractIconPackActivity extends Activity implements Progr
     }
 
     /**
-     * Index order in this array is display order. Each position is passed back as identifier to
+     * Index order in this array is display order. Each position is passed back as index to
      * the hooks above.
      */
     protected abstract int[] getIconResourceId();

@@ -51,19 +51,19 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
         return authorization;
     }
 
-    protected String getThumbnailAssetPath(final int id, final int returnValue) {
+    protected String getThumbnailAssetPath(final int index, final int resourceId) {
         return null;
     }
 
-    protected int getRawId(final int id, final int returnValue) {
+    protected int getRawId(final int index, final int resourceId) {
         return 0;
     }
 
-    protected String[] getIconActivities(final int id, final int returnValue) {
+    protected String[] getIconActivities(final int index, final int resourceId) {
         return null;
     }
 
-    protected String getIconLabel(final int id, final int returnValue) {
+    protected String getIconLabel(final int index, final int resourceId) {
         return null;
     }
 
@@ -71,7 +71,7 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
      * Used as the row text in makeListItems. This is separate from getIconLabel, which is reached
      * through the delegate.
      */
-    protected String getLabel(final int id, final int returnValue) {
+    protected String getLabel(final int index, final int resourceId) {
         return null;
     }
 

@@ -30,10 +30,10 @@ final class ActivityController {
 	final Intent intent;
 	final IconSource provider;
 
-	ActivityController(IconSource provider, Activity activitiy, Intent intent,
+	ActivityController(IconSource provider, Activity activity, Intent intent,
 			CountingProgressListener progress) {
-		this.activity = activitiy;
-		this.resources = activitiy.getResources();
+		this.activity = activity;
+		this.resources = activity.getResources();
 		this.intent = intent;
 		this.provider = provider;
 		this.progress = progress;
@@ -102,7 +102,7 @@ final class ActivityController {
 		return true;
 	}
 
-	protected final void returnResource(int postNameType, int resourceId) {
+	protected final void returnResource(int index, int resourceId) {
 		if (licenseFailed.get()) {
 			Intent result = new Intent();
 			result.putExtra("resourceId", resourceId);
@@ -114,7 +114,7 @@ final class ActivityController {
 			result.putExtra("auth", provider.getAuthToken());
 			result.putExtra("sdkVersion", 3);
 
-			int resId = provider.getEncryptedId(postNameType, resourceId);
+			int resId = provider.getEncryptedId(index, resourceId);
 			if (resId != 0) {
 				result.putExtra("resourceId", resId);
 				result.putExtra("resourceName",
@@ -123,9 +123,9 @@ final class ActivityController {
 						"Encrypted");
 			}
 
-			String[] candidates = provider.getCandidates(postNameType,
+			String[] candidates = provider.getCandidates(index,
 					resourceId);
-			String label = provider.getLabel(postNameType, resourceId);
+			String label = provider.getLabel(index, resourceId);
 
 			if (candidates != null) {
 				result.putExtra("candidates", candidates);

@@ -12,8 +12,8 @@ final class IconPackActivityDelegate implements IconSource {
      */
     final AbstractIconPackActivity activity;
 
-    IconPackActivityDelegate(final AbstractIconPackActivity activityWrapper) {
-        activity = activityWrapper;
+    IconPackActivityDelegate(final AbstractIconPackActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,9 +8,9 @@ public interface IconSource {
 
 	byte[] getSalt();
 
-	int getEncryptedId(int postNameType, int resourceId);
+	int getEncryptedId(int index, int resourceId);
 
-	String[] getCandidates(int postNameType, int resourceId);
+	String[] getCandidates(int index, int resourceId);
 
-	String getLabel(int postNameType, int resourceId);
+	String getLabel(int index, int resourceId);
 }

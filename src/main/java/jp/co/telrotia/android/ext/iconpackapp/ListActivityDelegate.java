@@ -9,8 +9,8 @@ final class ListActivityDelegate implements IconSource {
 	 */
 	final AbstractListIconPackActivity activity;
 
-	ListActivityDelegate(final AbstractListIconPackActivity activityWrapper) {
-        activity = activityWrapper;
+	ListActivityDelegate(final AbstractListIconPackActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -44,17 +44,17 @@ public class GridActivityTest {
     /** A pack whose hooks give candidates, a label and an encrypted raw id. */
     public static class HookedActivity extends MainActivity {
         @Override
-        protected String[] getIconActivities(final int identifier, final int startByAdjust) {
+        protected String[] getIconActivities(final int index, final int resourceId) {
             return new String[] { "com.example.mail/.Inbox" };
         }
 
         @Override
-        protected String getIconLabel(final int identifier, final int startByAdjust) {
-            return "Icon " + identifier;
+        protected String getIconLabel(final int index, final int resourceId) {
+            return "Icon " + index;
         }
 
         @Override
-        protected int getRawId(final int identifier, final int startByAdjust) {
+        protected int getRawId(final int index, final int resourceId) {
             return R.drawable.icon3;
         }
     }
@@ -62,7 +62,7 @@ public class GridActivityTest {
     /** A pack whose thumbnail asset is missing. */
     public static class MissingThumbnailActivity extends MainActivity {
         @Override
-        protected String getThumbnailAssetPath(final int identifier, final int startByAdjust) {
+        protected String getThumbnailAssetPath(final int index, final int resourceId) {
             return "thumbs/missing.dat";
         }
     }

@@ -30,8 +30,8 @@ public class ListActivityTest {
     /** A pack whose second thumbnail asset is missing. */
     public static class MissingThumbnailList extends IconListActivity {
         @Override
-        protected String getThumbnailAssetPath(final int id, final int returnValue) {
-            return id == 1 ? "thumbs/missing.dat" : super.getThumbnailAssetPath(id, returnValue);
+        protected String getThumbnailAssetPath(final int index, final int resourceId) {
+            return index == 1 ? "thumbs/missing.dat" : super.getThumbnailAssetPath(index, resourceId);
         }
     }
 

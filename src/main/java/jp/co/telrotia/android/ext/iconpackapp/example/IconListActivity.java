@@ -14,9 +14,9 @@ public class IconListActivity extends AbstractListIconPackActivity
     }
 
     @Override
-    protected String getLabel(final int id, final int returnValue)
+    protected String getLabel(final int index, final int resourceId)
     {
-        return getResources().getStringArray(R.array.icon_labels)[id];
+        return getResources().getStringArray(R.array.icon_labels)[index];
     }
 
     @Override
@@ -26,8 +26,8 @@ public class IconListActivity extends AbstractListIconPackActivity
     }
 
     @Override
-    protected String getThumbnailAssetPath(final int id, final int returnValue)
+    protected String getThumbnailAssetPath(final int index, final int resourceId)
     {
-        return MainActivity.thumbnailPath(id);
+        return MainActivity.thumbnailPath(index);
     }
 }

@@ -21,9 +21,9 @@ public class MainActivity extends AbstractIconPackActivity
     /**
      * @return アイコンの位置に対応する暗号化サムネイル画像のアセットパス
      */
-    static String thumbnailPath(final int identifier)
+    static String thumbnailPath(final int index)
     {
-        return "thumbs/icon" + (identifier + 1) + ".dat";
+        return "thumbs/icon" + (index + 1) + ".dat";
     }
 
     @Override
@@ -39,8 +39,8 @@ public class MainActivity extends AbstractIconPackActivity
     }
 
     @Override
-    protected String getThumbnailAssetPath(final int identifier, final int startByAdjust)
+    protected String getThumbnailAssetPath(final int index, final int resourceId)
     {
-        return thumbnailPath(identifier);
+        return thumbnailPath(index);
     }
 }
