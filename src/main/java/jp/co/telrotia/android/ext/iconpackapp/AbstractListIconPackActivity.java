@@ -33,7 +33,7 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
      */
     Resources resources;
 
-    jp.co.telrotia.android.ext.iconpackapp.resizer.DrawableFactory resizer;
+    jp.co.telrotia.android.ext.iconpackapp.resizer.DrawableFactory drawableFactory;
     CountingProgressListener progressIndicator;
 
     /**
@@ -121,10 +121,10 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // resources and resizer must be set before setContentView and the adapter, which use them
-        // through getContentViewId and this activity.
+        // resources and drawableFactory must be set before setContentView and the adapter, which
+        // use them through getContentViewId and this activity.
         this.resources = getResources();
-        this.resizer = jp.co.telrotia.android.ext.iconpackapp.resizer.CompatFactoryLoader.create();
+        this.drawableFactory = jp.co.telrotia.android.ext.iconpackapp.resizer.CompatFactoryLoader.create();
         // Must come before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         progressIndicator = new CountingProgressListener(this);
@@ -140,11 +140,11 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
             iconPackReader = new EncryptedBitmapLoader(getApplicationContext(), keyBytes);
         }
 
-        final int size = resources.getIdentifier("image_size", "dimen", getPackageName());
+        final int imageSizeId = resources.getIdentifier("image_size", "dimen", getPackageName());
 
         // Falls back to 48dp when image_size is missing. For example, at density 2.0 that gives 96
         // px.
-        final int imageSize = size != 0 ? resources.getDimensionPixelSize(size)
+        final int imageSize = imageSizeId != 0 ? resources.getDimensionPixelSize(imageSizeId)
                 : (int) (48 * resources.getDisplayMetrics().density);
         imageResizer = jp.co.telrotia.android.ext.iconpackapp.resizer.IconResizerFactory.create(this, imageSize);
         setListAdapter(new IconListAdapter(this));
@@ -239,12 +239,12 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
      * アイコンごとのリスト項目を生成します.
      */
     protected List makeListItems() {
-        final int[] pkgDesc = getIconResourceId();
+        final int[] iconIds = getIconResourceId();
         final List items = new ArrayList();
         // Stops at the first failing item, after showing the error once. The items built before it
         // are still returned.
-        for (int i = 0, size = pkgDesc.length; i < size; i++) {
-            final int id = pkgDesc[i];
+        for (int i = 0, size = iconIds.length; i < size; i++) {
+            final int id = iconIds[i];
             final String path = getThumbnailAssetPath(i, id);
             final String label = getLabel(i, id);
             try {

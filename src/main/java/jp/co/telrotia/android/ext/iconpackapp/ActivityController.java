@@ -26,7 +26,7 @@ final class ActivityController {
 	AtomicBoolean licenseFailed = new AtomicBoolean(false);
 	final Activity activity;
 	final Resources resources;
-	final boolean pickMode;
+	final boolean pickerTooOld;
 	final Intent intent;
 	final IconSource provider;
 
@@ -38,7 +38,7 @@ final class ActivityController {
 		this.provider = provider;
 		this.progress = progress;
 
-		this.pickMode = intent != null
+		this.pickerTooOld = intent != null
 				&& "jp.co.telrotia.android.iconpack.PICK".equals(intent.getAction())
 				&& intent.getIntExtra("sdkVersion", 0) < 3;
 	}
@@ -137,7 +137,7 @@ final class ActivityController {
 
 			if (intent != null
 					&& "jp.co.telrotia.android.iconpack.PICK".equals(intent.getAction())) {
-				if (pickMode) {
+				if (pickerTooOld) {
 					showDvrDialog();
 				} else {
 					activity.setResult(Activity.RESULT_OK, result);

@@ -47,12 +47,12 @@ public final class EncryptedBitmapLoader {
             // while decoding, so two decodes never use it at once.
             tempStorage = new byte[32768];
             final Resources r = context.getResources();
-            final int tmp = r.getIdentifier("image_size", "dimen", context
+            final int imageSizeId = r.getIdentifier("image_size", "dimen", context
                     .getPackageName());
             // Falls back to 80 px when there is no image_size dimension. The image size is 1.5
             // times the icon size, so 80 gives 120.
-            final int iconSize = ((tmp != 0) ? r.getDimensionPixelSize(tmp)
-                    : 0x50);
+            final int iconSize = ((imageSizeId != 0) ? r.getDimensionPixelSize(imageSizeId)
+                    : 80);
             this.imageSize = iconSize * 3 / 2;
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(

@@ -29,9 +29,10 @@ final class IconListAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The app's own layout is looked up by name. getIdentifier returns 0 when it does not
         // exist, and the platform's activity_list_item is used instead.
-        final int tmp = activity.resources.getIdentifier(
+        final int customLayoutId = activity.resources.getIdentifier(
                 "iconpack_list_item_2", "layout", activity.getPackageName());
-        this.layoutId = (tmp == 0) ? android.R.layout.activity_list_item : tmp;
+        this.layoutId = (customLayoutId == 0) ? android.R.layout.activity_list_item
+                : customLayoutId;
         this.items = activity.makeInitialListItems();
     }
 

@@ -59,13 +59,13 @@ public final class ImageLoader {
     /**
      * 縦横比を維持して画像の高さを合わせます.
      *
-     * @param replaceScale
+     * @param recycleSource
      *            元の画像をリサイクルするときtrue
      * @param box
      *            サイズ指定. この高さにサイズを合わせる.
      * @return スケーリングした新しい画像.
      */
-    static Bitmap scaleBitmap(final Bitmap bitmap, final boolean replaceScale, final int box) {
+    static Bitmap scaleBitmap(final Bitmap bitmap, final boolean recycleSource, final int box) {
         if (bitmap == null) {
             return null;
         }
@@ -78,7 +78,7 @@ public final class ImageLoader {
         final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) scale, box, true);
         // The source is recycled only when the caller owns it and createScaledBitmap returned a
         // different bitmap.
-        if (replaceScale && scaledBitmap != bitmap && !bitmap.isRecycled()) {
+        if (recycleSource && scaledBitmap != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return scaledBitmap;

@@ -26,13 +26,13 @@ final class ListItem {
      * Rows built this way are clickable.
      */
     ListItem(final AbstractListIconPackActivity activity, final String label,
-            final int iconResId, final String hash) throws IOException,
+            final int iconResId, final String thumbnailPath) throws IOException,
             UnsupportedDeviceException {
-        this(activity, label, iconResId, hash, true);
+        this(activity, label, iconResId, thumbnailPath, true);
     }
 
     ListItem(final AbstractListIconPackActivity activity, final String label,
-            final int iconResId, final String hash, final boolean clickable)
+            final int iconResId, final String thumbnailPath, final boolean clickable)
             throws IOException, UnsupportedDeviceException {
         this.activity = activity;
         this.label = label;
@@ -40,13 +40,14 @@ final class ListItem {
         this.clickable = clickable;
         Drawable d = null;
 
-        // Without a hash, the icon comes from the app's own drawable resource. With a hash, it is
-        // decoded through the icon pack reader, and it stays null when there is no reader.
-        if (hash == null) {
+        // Without a thumbnail path, the icon comes from the app's own drawable resource. With a
+        // path, it is decoded through the icon pack reader, and it stays null when there is no
+        // reader.
+        if (thumbnailPath == null) {
             d = activity.resources.getDrawable(iconResId);
         } else if (activity.iconPackReader != null) {
-            d = activity.resizer.createDrawable(activity.getApplicationContext(),
-                    activity.iconPackReader.loadBitmap(hash));
+            d = activity.drawableFactory.createDrawable(activity.getApplicationContext(),
+                    activity.iconPackReader.loadBitmap(thumbnailPath));
         }
 
         if ((activity.imageResizer != null) && (d != null)) {

@@ -40,9 +40,9 @@ final class ProviderHelper {
         // DVR_DATABASE_VERSION.
         int version = 1;
         try {
-            final ApplicationInfo siAppInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+            final ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            final Bundle metaData = siAppInfo.metaData;
+            final Bundle metaData = appInfo.metaData;
             if (metaData != null) {
                 version = metaData.getInt("DVR_DATABASE_VERSION", 1);
             }
@@ -60,12 +60,11 @@ final class ProviderHelper {
      * @return MIMEタイプ
      */
     final String getMimeType(final Uri uri) {
-        final Context iContext = context;
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        matcher.addURI(iContext.getPackageName() + ".provider", "salt/*", 1);
+        matcher.addURI(context.getPackageName() + ".provider", "salt/*", 1);
 
         if (matcher.match(uri) == 1) {
-            return "vnd.android.cursor.item/vnd." + iContext.getPackageName();
+            return "vnd.android.cursor.item/vnd." + context.getPackageName();
         }
 
         throw new IllegalArgumentException("Unsupported URI: " + uri);
