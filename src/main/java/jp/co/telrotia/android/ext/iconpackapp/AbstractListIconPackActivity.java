@@ -14,6 +14,11 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import jp.co.telrotia.android.ext.iconpackapp.resizer.CompatFactoryLoader;
+import jp.co.telrotia.android.ext.iconpackapp.resizer.DrawableFactory;
+import jp.co.telrotia.android.ext.iconpackapp.resizer.IconResizer;
+import jp.co.telrotia.android.ext.iconpackapp.resizer.IconResizerFactory;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +31,14 @@ import java.util.List;
 public abstract class AbstractListIconPackActivity extends ListActivity implements ProgressListener {
     Intent intent;
     EncryptedBitmapLoader iconPackReader;
-    jp.co.telrotia.android.ext.iconpackapp.resizer.IconResizer imageResizer;
+    IconResizer imageResizer;
 
     /**
      * アイコンが格納されているリソース.
      */
     Resources resources;
 
-    jp.co.telrotia.android.ext.iconpackapp.resizer.DrawableFactory drawableFactory;
+    DrawableFactory drawableFactory;
     CountingProgressListener progressIndicator;
 
     /**
@@ -124,7 +129,7 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
         // resources and drawableFactory must be set before setContentView and the adapter, which
         // use them through getContentViewId and this activity.
         this.resources = getResources();
-        this.drawableFactory = jp.co.telrotia.android.ext.iconpackapp.resizer.CompatFactoryLoader.create();
+        this.drawableFactory = CompatFactoryLoader.create();
         // Must come before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         progressIndicator = new CountingProgressListener(this);
@@ -146,7 +151,7 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
         // px.
         final int imageSize = imageSizeId != 0 ? resources.getDimensionPixelSize(imageSizeId)
                 : (int) (48 * resources.getDisplayMetrics().density);
-        imageResizer = jp.co.telrotia.android.ext.iconpackapp.resizer.IconResizerFactory.create(this, imageSize);
+        imageResizer = IconResizerFactory.create(this, imageSize);
         setListAdapter(new IconListAdapter(this));
 
         // The controller is created only after the list adapter. Until this line it is still null.

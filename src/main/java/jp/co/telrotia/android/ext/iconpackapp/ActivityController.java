@@ -63,21 +63,20 @@ final class ActivityController {
 		}
 
 		String packageName = activity.getPackageName();
-		Resources r = resources;
 
-		if (item.getItemId() != r.getIdentifier("menu_about", "id",
+		if (item.getItemId() != resources.getIdentifier("menu_about", "id",
 				packageName)) {
 			return false;
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-		int title = r.getIdentifier("about_title", "string", packageName);
-		int message = r.getIdentifier("about_content", "string", packageName);
-		int button = r
+		int title = resources.getIdentifier("about_title", "string", packageName);
+		int message = resources.getIdentifier("about_content", "string", packageName);
+		int button = resources
 				.getIdentifier("about_button_close", "string", packageName);
-		int link = r.getIdentifier("about_link", "string", packageName);
-		int buttonLink = r.getIdentifier("about_button_link", "string",
+		int link = resources.getIdentifier("about_link", "string", packageName);
+		int buttonLink = resources.getIdentifier("about_button_link", "string",
 				packageName);
 
 		if (title != 0) {
@@ -155,7 +154,6 @@ final class ActivityController {
 	}
 
 	private void showDvrDialog() {
-		Resources r = resources;
 		String packageName = activity.getPackageName();
 
 		Intent testIntent = new Intent("jp.co.telrotia.android.iconpack.SET");
@@ -166,7 +164,7 @@ final class ActivityController {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
-		builder.setTitle(r.getIdentifier(texts[0], "string", packageName));
+		builder.setTitle(resources.getIdentifier(texts[0], "string", packageName));
 
 		int dvrUrlResourceId = resources.getIdentifier("dvr_url", "string",
 				activity.getPackageName());
@@ -183,14 +181,14 @@ final class ActivityController {
 				this, activity.getString(dvrUrlResourceId)) : null;
 
 		if (l != null) {
-			builder.setMessage(r.getIdentifier(texts[1], "string", packageName));
-			builder.setNegativeButton(r.getIdentifier("no_dvr_cancel",
+			builder.setMessage(resources.getIdentifier(texts[1], "string", packageName));
+			builder.setNegativeButton(resources.getIdentifier("no_dvr_cancel",
 					"string", packageName), l);
-			builder.setPositiveButton(r.getIdentifier("no_dvr_yes", "string",
+			builder.setPositiveButton(resources.getIdentifier("no_dvr_yes", "string",
 					packageName), l);
 		} else {
-			builder.setMessage(r.getIdentifier(texts[2], "string", packageName));
-			builder.setNegativeButton(r.getIdentifier("no_dvr_ok", "string",
+			builder.setMessage(resources.getIdentifier(texts[2], "string", packageName));
+			builder.setNegativeButton(resources.getIdentifier("no_dvr_ok", "string",
 					packageName), null);
 		}
 
@@ -198,17 +196,15 @@ final class ActivityController {
 	}
 
 	public final void showUnsupported() {
-		Resources r = resources;
 		String packageName = activity.getPackageName();
-		activity.runOnUiThread(new UnsupportedDialogRunnable(this, r,
+		activity.runOnUiThread(new UnsupportedDialogRunnable(this, resources,
 				packageName));
 	}
 
 	public final void showIoError() {
-		Resources r = resources;
 		String packageName = activity.getPackageName();
 		activity
-				.runOnUiThread(new IoErrorDialogRunnable(this, r, packageName));
+				.runOnUiThread(new IoErrorDialogRunnable(this, resources, packageName));
 	}
 
 	// 認証用

@@ -66,7 +66,7 @@ final class ConfigDatabaseHelper extends SQLiteOpenHelper {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            db.execSQL(("drop table if exists " + "config"));
+            db.execSQL("drop table if exists config");
             throw new RuntimeException(e);
         }
     }
@@ -204,11 +204,11 @@ final class ConfigDatabaseHelper extends SQLiteOpenHelper {
             char c = s.charAt(i);
 
             if ((c >= '0') && (c <= '9')) {
-                q = (byte) (c - 48);
+                q = (byte) (c - '0');
             } else if ((c >= 'a') && (c <= 'f')) {
-                q = (byte) (((c - 97) + 10));
+                q = (byte) (c - 'a' + 10);
             } else if ((c >= 'A') && (c <= 'F')) {
-                q = (byte) (((c - 65) + 10));
+                q = (byte) (c - 'A' + 10);
             } else {
                 throw new IllegalArgumentException("Invalid hex string.");
             }

@@ -41,9 +41,8 @@ final class ImageLoadTask implements Runnable {
                     if (bitmap == null) {
                         // The decoded full-size bitmap is recycled after scaling. Only the scaled
                         // copy is cached.
-                        final Bitmap smaller = ImageLoader.scaleBitmap(loader.iconPackReader.loadBitmap(path), true, box);
-                        bitmap = smaller;
-                        loader.bitmapCache.put(path, new SoftReference(smaller));
+                        bitmap = ImageLoader.scaleBitmap(loader.iconPackReader.loadBitmap(path), true, box);
+                        loader.bitmapCache.put(path, new SoftReference(bitmap));
                     }
 
                     // The view gets its own mutable copy, so the cached bitmap is never the one

@@ -17,7 +17,7 @@ final class LoadListTask implements Runnable {
         try {
             this.activity.progressIndicator.startProgress();
             final List itemsList = this.activity.makeListItems();
-            this.activity.runOnUiThread(new ListUpdateTask(LoadListTask.this,
+            this.activity.runOnUiThread(new ListUpdateTask(this,
                     itemsList));
         } finally {
             this.activity.progressIndicator.stopProgress();
