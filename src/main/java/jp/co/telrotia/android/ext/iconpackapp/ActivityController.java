@@ -169,10 +169,10 @@ final class ActivityController {
 		int dvrUrlResourceId = resources.getIdentifier("dvr_url", "string",
 				activity.getPackageName());
 		if (dvrUrlResourceId > 0) {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse(activity.getString(dvrUrlResourceId)));
 			List<ResolveInfo> activities = activity.getPackageManager()
-					.queryIntentActivities(intent, 0);
+					.queryIntentActivities(viewIntent, 0);
 			if (activities == null || activities.size() <= 0) {
 				dvrUrlResourceId = 0;
 			}

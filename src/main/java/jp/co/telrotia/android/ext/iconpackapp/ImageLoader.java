@@ -44,7 +44,7 @@ public final class ImageLoader {
     private Handler handler;
 
     /**
-     * choose dependencies.
+     * 画像の読み込み元とコントローラを受け取ります.
      *
      * @param iconPackReader
      *            画像リソース

@@ -29,23 +29,23 @@ public final class ViewUtils {
         if (activity.isFinishing()) {
             return true;
         }
-        final View adView = findView(activity, id);
+        final View view = findView(activity, id);
         // false means the id name does not exist or the view is not in the current layout.
-        if (adView == null) {
+        if (view == null) {
             return false;
         }
         // On the main thread the change is applied at once. From any other thread it is posted
         // with runOnUiThread.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             try {
-                adView.setVisibility(visibility);
+                view.setVisibility(visibility);
                 return true;
             }
             catch (IllegalThreadStateException e) {
                 // fall through.
             }
         }
-        activity.runOnUiThread(new VisibilitySetter(adView, visibility));
+        activity.runOnUiThread(new VisibilitySetter(view, visibility));
         return true;
     }
 

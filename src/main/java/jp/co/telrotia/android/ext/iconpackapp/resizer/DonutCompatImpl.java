@@ -8,8 +8,7 @@ import android.graphics.drawable.Drawable;
 public class DonutCompatImpl implements DrawableFactory {
 	@Override
 	public final Drawable createDrawable(Context context, Bitmap bitmap) {
-		Drawable wrapDrawable = context == null ? new BitmapDrawable(bitmap)
+		return context == null ? new BitmapDrawable(bitmap)
 				: new BitmapDrawable(context.getResources(), bitmap);
-		return wrapDrawable;
 	}
 }
