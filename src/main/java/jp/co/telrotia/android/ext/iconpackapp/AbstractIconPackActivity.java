@@ -88,12 +88,12 @@ public abstract class AbstractIconPackActivity extends Activity implements Progr
 
         setContentView(getContentViewId());
 
-        final GridView contentView = (GridView) findViewById(getGridViewId());
+        final GridView gridView = (GridView) findViewById(getGridViewId());
         // The adapter reads getIconResourceId() once, here, so a subclass must return its full
         // icon list by this point.
-        final IconGridAdapter listAdapter = new IconGridAdapter(this, this);
-        contentView.setAdapter(listAdapter);
-        contentView.setOnItemClickListener(listAdapter);
+        final IconGridAdapter gridAdapter = new IconGridAdapter(this, this);
+        gridView.setAdapter(gridAdapter);
+        gridView.setOnItemClickListener(gridAdapter);
         intent = getIntent();
         controller = new ActivityController(callbacks, this, intent, progressIndicator);
 
